@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -61,11 +62,12 @@ public abstract class ServiceTest {
         }
     }
 
-    /** Rewrites the data file through the given change to the first carpark. */
+    /** Rewrites the data file through the given change to the first carpark, in one move, as the service may read it meanwhile. */
     protected void editFirstCarpark(Consumer<JsonObject> change) throws Exception {
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(root.getAsJsonArray("carparks").get(0).getAsJsonObject());
-        Files.write(data, root.toString().getBytes(StandardCharsets.UTF_8));
+        Path next = Files.write(data.resolveSibling("next.json"), root.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(next, data, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     protected static void type(LoginActivity activity, String carpark, String password) {
