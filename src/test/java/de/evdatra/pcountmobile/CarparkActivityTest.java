@@ -31,7 +31,7 @@ import de.evdatra.pcountmobile.view.EllipsizingTextView;
 
 public class CarparkActivityTest extends ServiceTest {
 
-    /** The views of one section row: title, subtitle, the first bar line and the two count labels. */
+    /** One section row: names on the left, bars and counts on the right. */
     private static ViewGroup row(CarparkActivity activity, int index) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bars)).getChildAt(index);
     }
