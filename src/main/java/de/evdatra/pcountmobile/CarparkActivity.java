@@ -98,6 +98,9 @@ public class CarparkActivity extends SherlockActivity{
 
 	public void refreshData() {
 		Log.i("CarparActivity", "Refreshing data");
+		if (refreshTask != null) {
+			return;
+		}
 		refreshTask = new RefreshTask();
 		refreshTask.execute((Void) null);
 	}
@@ -226,7 +229,12 @@ public class CarparkActivity extends SherlockActivity{
 		refreshTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				Log.i("CarparActivity", "TimerTask is working.");
-				refreshData();
+				// The timer runs on its own thread, but the task must be started on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						refreshData();
+					}
+				});
 			}
 		}, milliseconds, milliseconds);
 	}

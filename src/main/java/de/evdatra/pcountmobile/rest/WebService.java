@@ -118,7 +118,11 @@ public class WebService {
         try {
             URL url = new URL(urlAssets);
             InputStream content = (InputStream) url.getContent();
-            bmp = BitmapFactory.decodeStream(content);
+            try {
+                bmp = BitmapFactory.decodeStream(content);
+            } finally {
+                content.close();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
