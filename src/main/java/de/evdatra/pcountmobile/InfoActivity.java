@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class InfoActivity extends SherlockActivity {
 
 		infotext.setLinksClickable(true);
 
-		infotext.setAutoLinkMask(15);
+		infotext.setAutoLinkMask(Linkify.ALL);
 	
 	}
 	
