@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -338,7 +339,7 @@ public class CarparkActivity extends SherlockActivity{
 			// Data older than OLD_DATA_AFTER_MINUTES (3 × 60000 = 180000 ms) is flagged with the
 			// error mark and red text. A measuredAt in the future gives a negative age and counts
 			// as fresh.
-			if((now.getTime() - measuredAt.getTime())>(OLD_DATA_AFTER_MINUTES*60000)){
+			if((now.getTime() - measuredAt.getTime())>(OLD_DATA_AFTER_MINUTES*DateUtils.MINUTE_IN_MILLIS)){
 				Log.i("CarparkActivity", "Data is too old, showing error mark");
 				errorSign.setImageResource(R.drawable.error);
 				errorSign.setVisibility(View.VISIBLE);
