@@ -332,8 +332,7 @@ public class CarparkActivity extends SherlockActivity{
 			// The time is formatted as day.month.year hour:minute followed by " Uhr", German
 			// style.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy' 'HH:mm' Uhr'", Locale.GERMANY);
-			String d = simpleDateFormat.format(measuredAt) ;
-			textViewStatus.setText(d);
+			textViewStatus.setText(simpleDateFormat.format(measuredAt));
 		
 			Date now = new Date();
 			// Data older than OLD_DATA_AFTER_MINUTES (3 × 60000 = 180000 ms) is flagged with the

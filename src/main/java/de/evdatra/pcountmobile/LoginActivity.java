@@ -497,8 +497,7 @@ public class LoginActivity extends Activity {
             		mPasswordView.setError(getString(R.string.error_incorrect_credentials));
             	}
             	else if(firstException instanceof IOException){
-            		Toast toast = Toast.makeText(LoginActivity.this, R.string.noconnection, Toast.LENGTH_SHORT);
-                	toast.show();
+            		Toast.makeText(LoginActivity.this, R.string.noconnection, Toast.LENGTH_SHORT).show();
             	}
               	
             }

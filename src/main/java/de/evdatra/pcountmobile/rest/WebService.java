@@ -54,9 +54,7 @@ public class WebService {
 
 		Log.i("WebService", "readOccupationData from " + url + " with username " + username);
 		
-		Carpark carpark = mapper.parse(url, username, password);
-			
-		return carpark;
+		return mapper.parse(url, username, password);
 		
 	}
 
@@ -71,9 +69,7 @@ public class WebService {
 
 		Log.i("WebService", "readCarparkInformation from " + url + " with username " + username);
 
-        CarparkInformation carparkInformation = mapper.parseInformation(url, username, password);
-
-        return carparkInformation;
+        return mapper.parseInformation(url, username, password);
 
     }
 
